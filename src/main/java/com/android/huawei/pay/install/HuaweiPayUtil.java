@@ -32,7 +32,7 @@ public class HuaweiPayUtil {
             }
             String value = params.get(key);
             if (value != null) {
-                content.append((i == 0 ? "" : "&") + key + "=" + value);
+                content.append((content.length() == 0 ? "" : "&") + key + "=" + value);
             }
         }
 

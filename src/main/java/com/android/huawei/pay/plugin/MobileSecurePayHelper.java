@@ -144,6 +144,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
         if (!isMobile_spExist) return false;
         PayLog.e(TAG, "enter startPay() payInfo = " + payInfo.toString()
                 + ", is in paying " + isPaying + " huaweiPayService " + huaweiPayService);
+        getDefaultAT();
         return topay();
     }
 
@@ -218,6 +219,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
                             Map<String, Object> mMap, IPayHandler mPayHandler) {
 
         mContext = mActivity;
+        preHandler = null;
         prePayHandler = mPayHandler;
         payInfo = mMap;
         return dealService();
