@@ -29,8 +29,8 @@ public class MobileSecurePayHelper implements IHuaweiPay {
     // first init with null value;
     Activity mContext = null;
     private Integer lock = 1;
-    private boolean isPaying = false;
-    private IHuaweiPayService huaweiPayService;
+    private volatile boolean isPaying = false;
+    private volatile IHuaweiPayService huaweiPayService;
 
     private Handler preHandler;
     private int what;
@@ -103,7 +103,11 @@ public class MobileSecurePayHelper implements IHuaweiPay {
             ComponentName name = inte.getComponent();
             String packageNames = inte.getPackage();
             PayLog.e(TAG, "inte name " + name + " name " + packageNames + " inte " + inte.getAction());
-            mContext.getApplicationContext().bindService(inte, conn, Context.BIND_AUTO_CREATE);
+            if (!mContext.getApplicationContext().bindService(inte, conn, Context.BIND_AUTO_CREATE)) {
+                isPaying = false;
+                pluginHandler.sendEmptyMessage(toback);
+                return false;
+            }
         }
         (new Thread(new Runnable() {
             @Override
@@ -127,6 +131,12 @@ public class MobileSecurePayHelper implements IHuaweiPay {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isPaying = false;
+                    try {
+                        mContext.getApplicationContext().unbindService(conn);
+                    } catch (Exception unbound) {
+                        unbound.printStackTrace();
+                    }
+                    huaweiPayService = null;
                     strRet = new StringBuffer().append("{\"returnCode\":\"30099\",\"errMsg\":\"").append(e.toString())
                             .append("\"}").toString();
                 }

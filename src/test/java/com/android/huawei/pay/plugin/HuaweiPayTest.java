@@ -112,6 +112,15 @@ public class HuaweiPayTest {
     }
 
     @Test
+    public void payServiceThatCannotBeBoundAnswersInsteadOfHanging() throws Exception {
+        installPayApp(new AnsweringService());
+        shadowOf(activity.getApplication()).declareActionUnbindable(IHuaweiPayService.class.getName());
+        AtomicReference<Map<String, String>> result = new AtomicReference<Map<String, String>>();
+        assertFalse(((MobileSecurePayHelper) startPlugin(activity)).startPay(activity, order("r"), result::set));
+        assertEquals("30000", await(result).get(PayResultParameters.returnCode));
+    }
+
+    @Test
     public void payServiceOpensItsPayScreenFromTheActivity() throws Exception {
         installPayApp(new PayServiceStandIn());
         payWithHandler(startPlugin(activity), order("r-5"));
