@@ -20,17 +20,16 @@ public class AccountHelper {
     }
 
     public static boolean hasOpenSDK() {
-        Method[] method1s;
+        Method[] sdkMethods;
         boolean result = false;
-        Class<?> class1 = null;
+        Class<?> sdkInterface = null;
         try {
-            String clazz1 = "com.huawei.hwid.openapi.out.microkernel.IHwIDOpenSDK";
-            class1 = Class.forName(clazz1);
-            method1s = class1.getMethods();
-            for (int i = 0; i < method1s.length; i++) {
-                PayLog.e(TAG, "method1s[i].getName()  " + method1s[i].getName());
+            sdkInterface = Class.forName("com.huawei.hwid.openapi.out.microkernel.IHwIDOpenSDK");
+            sdkMethods = sdkInterface.getMethods();
+            for (int i = 0; i < sdkMethods.length; i++) {
+                PayLog.e(TAG, "method1s[i].getName()  " + sdkMethods[i].getName());
 
-                if (method1s[i].getName().equals("getDefaultUserInfo")) {
+                if (sdkMethods[i].getName().equals("getDefaultUserInfo")) {
                     result = true;
                     break;
                 }
@@ -44,22 +43,21 @@ public class AccountHelper {
 
     public String getDefaultAccessToken() {
         String AT = null;
-        Method[] method1s;
+        Method[] sdkMethods;
         if (!initMicroKernel()) {
             return AT;
         }
         if (hwIDOpenSDKInstance == null) {
             return AT;
         }
-        Class<?> class1 = null;
+        Class<?> sdkInterface = null;
         try {
-            String clazz1 = "com.huawei.hwid.openapi.out.microkernel.IHwIDOpenSDK";
-            class1 = Class.forName(clazz1);
-            method1s = class1.getMethods();
-            for (int i = 0; i < method1s.length; i++) {
-                PayLog.e(TAG, "methods[i].getName()  " + method1s[i].getName());
+            sdkInterface = Class.forName("com.huawei.hwid.openapi.out.microkernel.IHwIDOpenSDK");
+            sdkMethods = sdkInterface.getMethods();
+            for (int i = 0; i < sdkMethods.length; i++) {
+                PayLog.e(TAG, "methods[i].getName()  " + sdkMethods[i].getName());
 
-                if (method1s[i].getName().equals("getDefaultUserInfo")) {
+                if (sdkMethods[i].getName().equals("getDefaultUserInfo")) {
                     Method[] methods = hwIDOpenSDKInstance.getClass().getMethods();
                     for (int idx = 0; idx < methods.length; idx++) {
                         PayLog.e(TAG, "methods[idx].getName()  " + methods[idx].getName());
@@ -69,9 +67,9 @@ public class AccountHelper {
                                 accountInfo = methods[idx].invoke(hwIDOpenSDKInstance);
                                 if (accountInfo != null) {
                                     @SuppressWarnings("unchecked")
-                                    HashMap<String, String> mytestArray = (HashMap<String, String>) accountInfo;
-                                    if (mytestArray != null) {
-                                        AT = (String) mytestArray.get("accesstoken");
+                                    HashMap<String, String> userInfo = (HashMap<String, String>) accountInfo;
+                                    if (userInfo != null) {
+                                        AT = userInfo.get("accesstoken");
                                         break;
                                     }
                                 }
