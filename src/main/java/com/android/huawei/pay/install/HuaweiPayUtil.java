@@ -60,7 +60,7 @@ public class HuaweiPayUtil {
 
     static public void writeFile(Context con, String key, boolean content, int value) {
         SharedPreferences spf = con
-                .getSharedPreferences(initHuaweiPaySdk, 0);
+                .getSharedPreferences(initHuaweiPaySdk, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         if (value == defaultValue)
             editor.putBoolean(key, content);
@@ -72,14 +72,13 @@ public class HuaweiPayUtil {
 
     static public int readFileInt(Context con, String key) {
         SharedPreferences spf = con
-                .getSharedPreferences(initHuaweiPaySdk, 0);
-        int version = spf.getInt(key, defaultValue);
-        return version;
+                .getSharedPreferences(initHuaweiPaySdk, Context.MODE_PRIVATE);
+        return spf.getInt(key, defaultValue);
     }
 
     static public boolean readFileBoolean(Context con, String key) {
         SharedPreferences spf = con
-                .getSharedPreferences(initHuaweiPaySdk, 0);
+                .getSharedPreferences(initHuaweiPaySdk, Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 }
