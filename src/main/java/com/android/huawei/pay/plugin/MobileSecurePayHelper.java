@@ -82,9 +82,7 @@ public class MobileSecurePayHelper implements IHuaweiPay {
                     break;
                 case toback:
                     if (msg.obj == null) {
-                        result = new StringBuffer()
-                                .append("{\"returnCode\":\"30000\",\"errMsg\":\" not install huaweipay plugin.\"}")
-                                .toString();
+                        result = "{\"returnCode\":\"30000\",\"errMsg\":\" not install huaweipay plugin.\"}";
                     } else {
                         result = (String) msg.obj;
                     }
@@ -133,12 +131,11 @@ public class MobileSecurePayHelper implements IHuaweiPay {
                     isPaying = false;
                     try {
                         mContext.getApplicationContext().unbindService(conn);
-                    } catch (Exception unbound) {
-                        unbound.printStackTrace();
+                    } catch (Exception unbindError) {
+                        unbindError.printStackTrace();
                     }
                     huaweiPayService = null;
-                    strRet = new StringBuffer().append("{\"returnCode\":\"30099\",\"errMsg\":\"").append(e.toString())
-                            .append("\"}").toString();
+                    strRet = "{\"returnCode\":\"30099\",\"errMsg\":\"" + e.toString() + "\"}";
                 }
                 Message msg = pluginHandler.obtainMessage(toback);
                 msg.obj = strRet;
@@ -225,13 +222,13 @@ public class MobileSecurePayHelper implements IHuaweiPay {
         }
     };
 
-    public boolean startPay(Activity mActivity,
-                            Map<String, Object> mMap, IPayHandler mPayHandler) {
+    public boolean startPay(Activity activity,
+                            Map<String, Object> payInfo, IPayHandler payHandler) {
 
-        mContext = mActivity;
+        mContext = activity;
         preHandler = null;
-        prePayHandler = mPayHandler;
-        payInfo = mMap;
+        prePayHandler = payHandler;
+        this.payInfo = payInfo;
         return dealService();
     }
 }
