@@ -39,7 +39,7 @@ public class HuaweiPayUtilTest {
         HuaweiPayUtil.writeBoolean(context, "checked", true);
         assertEquals(3, HuaweiPayUtil.readFileInt(context, "version"));
         assertTrue(HuaweiPayUtil.readFileBoolean(context, "checked"));
-        assertEquals(3, context.getSharedPreferences(HuaweiPayUtil.initHuaweiPaySdk, 0).getInt("version", 0));
+        assertEquals(3, context.getSharedPreferences(HuaweiPayUtil.initHuaweiPaySdk, Context.MODE_PRIVATE).getInt("version", 0));
     }
 
     @Test
